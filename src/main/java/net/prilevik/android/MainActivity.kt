@@ -22,10 +22,10 @@ import net.prilevik.android.notifications.NotificationsSettings
  */
 class MainActivity : Activity() {
     companion object {
-        const val START_URL = "https://www.prilevik.net/"
+        private const val START_URL = "https://www.prilevik.net/"
         // WrapperChromeClient starts the file chooser with this request code.
-        const val FILE_CHOOSER_REQUEST = 100
-        const val GOOGLE_SIGN_IN_REQUEST = 101
+        private const val FILE_CHOOSER_REQUEST = 100
+        private const val GOOGLE_SIGN_IN_REQUEST = 101
     }
 
     val allowedHosts = listOf("www.prilevik.net")
