@@ -9,6 +9,7 @@ import android.webkit.WebViewClient
 
 class WrapperWebViewClient(private val activity: MainActivity) : WebViewClient() {
     private val appleOpenIdHost = "appleid.apple.com"
+    private var loadFailed = false
 
     /**
      * Returning true stops the WebView from loading the URL. A null request or URL falls back to
@@ -51,12 +52,14 @@ class WrapperWebViewClient(private val activity: MainActivity) : WebViewClient()
     } ?: super.shouldOverrideUrlLoading(view, request)
 
     /**
-     * Any finished page clears the offline view and marks the first load as done.
+     * A finished page clears the offline view unless its own load failed, and marks the first load
+     * as done.
      */
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
         Log.d("Wrapper", "Page Finished $url")
-        activity.updateOfflineView(false)
+        if (!loadFailed) activity.updateOfflineView(false)
+        loadFailed = false
         activity.isInitialWebViewLoaded = true
     }
 
@@ -64,7 +67,7 @@ class WrapperWebViewClient(private val activity: MainActivity) : WebViewClient()
         val currentErrorCode = error?.errorCode
 
         request?.url?.let { uri ->
-            if (uri.host?.contains("www.prilevik.net") != true) {
+            if (!request.isForMainFrame || uri.host?.contains("www.prilevik.net") != true) {
                 return
             }
 
@@ -82,6 +85,7 @@ class WrapperWebViewClient(private val activity: MainActivity) : WebViewClient()
             }
 
             Log.d("Wrapper", "Fetch failed: $uri")
+            loadFailed = true
             activity.updateOfflineView(true)
         }
 

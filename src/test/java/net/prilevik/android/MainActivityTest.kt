@@ -36,9 +36,9 @@ class MainActivityTest {
     private val offlineView = activity.findViewById<View>(R.id.offline_view)
     private val started = shadowOf(activity)
 
-    private fun request(url: String) = object : WebResourceRequest {
+    private fun request(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
         override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
+        override fun isForMainFrame() = mainFrame
         override fun isRedirect() = false
         override fun hasGesture() = true
         override fun getMethod() = "GET"
@@ -104,8 +104,9 @@ class MainActivityTest {
 
     // Job 4: offline view
     @Test
-    fun failedSitePageShowsOfflineViewUntilAPageFinishes() {
+    fun failedSitePageShowsOfflineViewUntilTheNextPageFinishes() {
         web.webViewClient.onReceivedError(webView, request("https://www.prilevik.net/some/page"), null)
+        web.webViewClient.onPageFinished(webView, "https://www.prilevik.net/some/page")
         assertEquals(View.VISIBLE, offlineView.visibility)
         web.webViewClient.onPageFinished(webView, "https://www.prilevik.net/")
         assertEquals(View.GONE, offlineView.visibility)
@@ -117,6 +118,7 @@ class MainActivityTest {
         for (path in listOf("www.prilevik.net/graphql", "www.prilevik.net/nmms-api/x", "www.prilevik.net/nmms-assets/a.js", "www.prilevik.net/nmms", "example.org/")) {
             web.webViewClient.onReceivedError(webView, request("https://$path"), null)
         }
+        web.webViewClient.onReceivedError(webView, request("https://www.prilevik.net/a.png", false), null)
         assertEquals(View.GONE, offlineView.visibility)
     }
 
