@@ -24,7 +24,7 @@ class MainActivity : Activity() {
     companion object {
         private const val START_URL = "https://www.prilevik.net/"
         // WrapperChromeClient starts the file chooser with this request code.
-        private const val FILE_CHOOSER_REQUEST = 100
+        const val FILE_CHOOSER_REQUEST = 100
         private const val GOOGLE_SIGN_IN_REQUEST = 101
     }
 

@@ -25,7 +25,7 @@ class WrapperChromeClient(private val activity: MainActivity): WebChromeClient()
         activity.uploadMessage = filePathCallback
         val intent = fileChooserParams?.createIntent()
 
-        activity.startActivityForResult(intent, 100)
+        activity.startActivityForResult(intent, MainActivity.FILE_CHOOSER_REQUEST)
         // Returning true tells the WebView that this callback will be invoked.
         return true
     }
