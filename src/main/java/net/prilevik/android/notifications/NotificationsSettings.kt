@@ -18,7 +18,7 @@ object NotificationsSettings {
     fun setupNotificationSettings(activity: Activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Setup notification channel groups
             val contentGroup = NotificationChannelGroup("ContentGroup", "Neue Beiträge")
-            val channels1 = listOf(
+            val contentChannels = listOf(
                 NotificationChannel("NewAnswer", "Neue Antworten auf Deine Fragen", NotificationManager.IMPORTANCE_HIGH),
                 NotificationChannel("NewComment", "Neue Kommentare zu Deinen Antworten", NotificationManager.IMPORTANCE_HIGH),
                 NotificationChannel("NewForumPost", "Neue Antworten auf Deine Forenbeiträgen", NotificationManager.IMPORTANCE_HIGH),
@@ -26,10 +26,10 @@ object NotificationsSettings {
                 NotificationChannel("NewReactionOnQuestionComment", "Neue Reaktionen auf Deine Nachfragen", NotificationManager.IMPORTANCE_HIGH)
             )
             // The group ID must be set before the channels are registered below.
-            channels1.forEach { it.group = contentGroup.id }
+            contentChannels.forEach { it.group = contentGroup.id }
 
             val reactionGroup = NotificationChannelGroup("ReactionGroup", "Reaktionen auf Beiträge")
-            val channels2 = listOf<NotificationChannel>(
+            val reactionChannels = listOf(
                 NotificationChannel("NewAnswerAppreciation", "Danke auf Antwort erhalten", NotificationManager.IMPORTANCE_DEFAULT),
                 NotificationChannel("NewAnswerSatisfaction", "Antwort wurde als hilfreich bewertet", NotificationManager.IMPORTANCE_DEFAULT),
                 NotificationChannel("NewQuestionUpvote", "Daumen hoch auf Frage erhalten", NotificationManager.IMPORTANCE_DEFAULT),
@@ -39,24 +39,24 @@ object NotificationsSettings {
                 NotificationChannel("QuestionUnlockedPremoderation", "Frage wurde freigegeben", NotificationManager.IMPORTANCE_DEFAULT),
                 NotificationChannel("QuestionEdited", "Frage wurde bearbeitet", NotificationManager.IMPORTANCE_DEFAULT)
             )
-            channels2.forEach { it.group = reactionGroup.id }
+            reactionChannels.forEach { it.group = reactionGroup.id }
 
             val personalGroup = NotificationChannelGroup("PersonalGroup", "Persönliches")
-            val channels4 = listOf(
+            val personalChannels = listOf(
                 NotificationChannel("NewPersonalMessage", "Private Nachrichten", NotificationManager.IMPORTANCE_HIGH),
                 NotificationChannel("NewCompliment", "Komplimente", NotificationManager.IMPORTANCE_HIGH),
                 NotificationChannel("NewFriendshipRequest", "Freundschaftsanfragen", NotificationManager.IMPORTANCE_HIGH),
                 NotificationChannel("PickMostHelpfulAnswerReminder", "Erinnerungen hilfreichste Antworten auszuzeichnen", NotificationManager.IMPORTANCE_DEFAULT),
                 NotificationChannel("QuestionEditUpdated", "Bearbeitungsvorschlag zu Frage wurde angenommen oder abgelehnt", NotificationManager.IMPORTANCE_DEFAULT)
             )
-            channels4.forEach { it.group = personalGroup.id }
+            personalChannels.forEach { it.group = personalGroup.id }
 
-            val category = NotificationChannelGroup("CategoryGroup", "Themenwelten")
-            val channels6 = listOf(
+            val categoryGroup = NotificationChannelGroup("CategoryGroup", "Themenwelten")
+            val categoryChannels = listOf(
                 NotificationChannel("CategorySuggestionAccepted", "Themenwelt zu Frage hinzugefügt", NotificationManager.IMPORTANCE_DEFAULT),
                 NotificationChannel("CategoryTagSuggestionAccepted", "Thema zu Themenwelt hinzugefügt", NotificationManager.IMPORTANCE_DEFAULT)
             )
-            channels6.forEach { it.group = category.id }
+            categoryChannels.forEach { it.group = categoryGroup.id }
 
             // Default channel
             val defaultChannel = NotificationChannel(activity.getString(R.string.default_channel), "Sonstiges", NotificationManager.IMPORTANCE_DEFAULT)
@@ -64,11 +64,11 @@ object NotificationsSettings {
             val notificationManager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // Groups are registered before the channels so that every group ID a channel refers to
             // already exists.
-            notificationManager.createNotificationChannelGroups(listOf(contentGroup, reactionGroup, category, personalGroup))
-            notificationManager.createNotificationChannels(channels1)
-            notificationManager.createNotificationChannels(channels2)
-            notificationManager.createNotificationChannels(channels4)
-            notificationManager.createNotificationChannels(channels6)
+            notificationManager.createNotificationChannelGroups(listOf(contentGroup, reactionGroup, categoryGroup, personalGroup))
+            notificationManager.createNotificationChannels(contentChannels)
+            notificationManager.createNotificationChannels(reactionChannels)
+            notificationManager.createNotificationChannels(personalChannels)
+            notificationManager.createNotificationChannels(categoryChannels)
             notificationManager.createNotificationChannel(defaultChannel)
         }
     }
