@@ -24,8 +24,8 @@ class FcmJsInterface(private val activity: Activity) {
 
         // Same file and key that GfFirebaseMessagingService writes. Returns "" until a token has
         // been stored.
-        val sp = activity.applicationContext.getSharedPreferences("tempStorage", Context.MODE_PRIVATE)
-        return sp.getString("fcmToken", "")
+        return activity.applicationContext.getSharedPreferences("tempStorage", Context.MODE_PRIVATE)
+            .getString("fcmToken", "")
     }
 
     @JavascriptInterface
@@ -47,11 +47,11 @@ class FcmJsInterface(private val activity: Activity) {
         val intent = Intent()
         // The settings intent differs by API level: the public action from 8.0, undocumented
         // extras for 5.0–7.1, and app details otherwise.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //for Android 8.0 and above
             intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.applicationContext.packageName)
-        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //for Android 5.0-7.1
             intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
             intent.putExtra("app_package", activity.applicationContext.packageName)
