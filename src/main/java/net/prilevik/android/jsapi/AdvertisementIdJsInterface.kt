@@ -19,7 +19,7 @@ class AdvertisementIdJsInterface(private val activity: Activity) {
         Log.d(TAG, "Advertisement ID requested by NMMS frontend")
 
         // Any failure, such as missing Play services, gives the page null instead of an exception.
-        val uuid = try {
+        return try {
             val id = AdvertisingIdClient.getAdvertisingIdInfo(activity.applicationContext).id
             Log.d(TAG, "Advertisement ID: $id")
             id
@@ -27,7 +27,5 @@ class AdvertisementIdJsInterface(private val activity: Activity) {
             Log.d(TAG, "Advertisement ID undefined")
             null
         }
-
-        return uuid
     }
 }
