@@ -21,7 +21,7 @@ class WrapperWebViewClient(private val activity: MainActivity) : WebViewClient()
                 // A null host gives null here, so the elvis at the end falls back to the default
                 // handling.
                 uri.host?.let { uriHost ->
-                    val isAllowed = activity.allowedHosts.contains(uriHost) || uriHost.contentEquals(appleOpenIdHost)
+                    val isAllowed = activity.allowedHosts.contains(uriHost) || uriHost == appleOpenIdHost
                     val stringUri = uri.toString()
                     // Foreign hosts, explicit external links and PDFs open outside the WebView
                     if (!isAllowed || stringUri.endsWith("#external") || stringUri.endsWith(".pdf")) {
@@ -64,8 +64,6 @@ class WrapperWebViewClient(private val activity: MainActivity) : WebViewClient()
     }
 
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-        val currentErrorCode = error?.errorCode
-
         request?.url?.let { uri ->
             if (!request.isForMainFrame || uri.host?.contains("www.prilevik.net") != true) {
                 return
@@ -74,12 +72,12 @@ class WrapperWebViewClient(private val activity: MainActivity) : WebViewClient()
             uri.path?.let {
                 // Prefix match on the path, so "/nmms-assets/x" is also ignored by "/nmms". API
                 // and asset failures keep the page visible.
-                val listOfStartsWiths = listOf(
+                val ignoredPathPrefixes = listOf(
                     "/graphql",
                     "/nmms-api",
                     "/nmms-assets",
                     "/nmms")
-                if (listOfStartsWiths.any { v -> it.startsWith(v) }) {
+                if (ignoredPathPrefixes.any { v -> it.startsWith(v) }) {
                     return
                 }
             }
@@ -91,7 +89,7 @@ class WrapperWebViewClient(private val activity: MainActivity) : WebViewClient()
 
         // The early returns above leave the whole method, so this logs only when there was no URL
         // or the offline view was shown.
-        Log.d("Wrapper", "WebResourceError: $currentErrorCode")
+        Log.d("Wrapper", "WebResourceError: ${error?.errorCode}")
     }
 
 }
