@@ -53,7 +53,7 @@ class MainActivityTest {
         return result as T
     }
 
-    // Job 1: start
+    // Start
     @Test
     fun startLoadsTheSiteWithClientsAndBridges() {
         assertEquals("https://www.prilevik.net/", web.lastLoadedUrl)
@@ -66,7 +66,7 @@ class MainActivityTest {
         assertEquals(View.GONE, offlineView.visibility)
     }
 
-    // Job 2: notification channels
+    // Notification channels
     @Test
     fun channelsAreMadeInTheirGroups() {
         val manager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -76,7 +76,7 @@ class MainActivityTest {
         assertEquals("Sonstiges", manager.getNotificationChannel(activity.getString(R.string.default_channel)).name)
     }
 
-    // Job 3: links
+    // Links
     private fun override(url: String) = web.webViewClient.shouldOverrideUrlLoading(webView, request(url))
 
     @Test
@@ -102,7 +102,7 @@ class MainActivityTest {
         assertNull(started.nextStartedActivity)
     }
 
-    // Job 4: offline view
+    // Offline view
     @Test
     fun failedSitePageShowsOfflineViewUntilTheNextPageFinishes() {
         web.webViewClient.onReceivedError(webView, request("https://www.prilevik.net/some/page"), null)
@@ -122,7 +122,7 @@ class MainActivityTest {
         assertEquals(View.GONE, offlineView.visibility)
     }
 
-    // Job 5: file upload
+    // File upload
     private var uploaded: Array<Uri>? = arrayOf()
 
     private fun chooseFile(resultCode: Int, data: Intent?) {
@@ -160,7 +160,7 @@ class MainActivityTest {
         assertNull(uploaded)
     }
 
-    // Job 6: ad ID
+    // Ad ID
     @Test
     fun adIdComesOffTheMainThreadAndIsNullOnIt() {
         val bridge = web.getJavascriptInterface("AdvertisementIdJsInterface") as AdvertisementIdJsInterface
@@ -170,7 +170,7 @@ class MainActivityTest {
         assertNull(bridge.advertisementId())
     }
 
-    // Job 7: push token
+    // Push token
     @Test
     fun newTokenReachesThePageAndRemovingReplacesIt() {
         val bridge = web.getJavascriptInterface("FcmJsInterface") as FcmJsInterface
@@ -185,7 +185,7 @@ class MainActivityTest {
         assertNotEquals("", bridge.fcmToken())
     }
 
-    // Job 8: notification settings
+    // Notification settings
     @Test
     fun notificationSettingsOpenForThisApp() {
         (web.getJavascriptInterface("FcmJsInterface") as FcmJsInterface).openNotificationSettings()
@@ -194,7 +194,7 @@ class MainActivityTest {
         assertEquals(activity.packageName, intent.getStringExtra(Settings.EXTRA_APP_PACKAGE))
     }
 
-    // Job 9: Google sign-in
+    // Google sign-in
     private fun signIn(resultCode: Int, data: Intent?) {
         offMainThread { (web.getJavascriptInterface("OpenIdJsInterface") as OpenIdJsInterface).showOpenIDLogin() }
         val signIn = started.nextStartedActivityForResult
